@@ -152,7 +152,7 @@ public class ESBHttpJSONInvoke {
         token = tokenJson.getString("access_token");
         
         
-        String busiSerial = (String)sysParamMap.get("busiSerial");
+        String busiSerial = (String)sysParamMap.get("REQ_SERIAL_NO");
         if(StringUtils.isEmpty(busiSerial)) {
         	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             // Appends a double between 100000 and 1000000, so the serial carries a decimal point
