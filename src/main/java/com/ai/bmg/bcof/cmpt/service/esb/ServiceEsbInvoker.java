@@ -16,10 +16,9 @@ import org.springframework.stereotype.Component;
 @Component
 public class ServiceEsbInvoker implements IServiceInvoker{
 	/**
-	 * SimpleDateFormat is not thread-safe, and this shared static instance is used by every call
-	 * of this bean.
+	 * SimpleDateFormat is not thread-safe, so each thread calling this bean has its own instance.
 	 */
-	private static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+	private static ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMddHHmmss"));
 	
 	private static final transient Logger log = LoggerFactory.getLogger(ServiceEsbInvoker.class);
 
@@ -51,7 +50,7 @@ public class ServiceEsbInvoker implements IServiceInvoker{
 		
 		String busiSerial = (String) sysParam.get("busiSerial");
 		if(StringUtils.isEmpty(busiSerial)) {
-			busiSerial = sdf.format(new Date()) + (Math.random() * 9 + 1) * 100000;
+			busiSerial = sdf.get().format(new Date()) + (Math.random() * 9 + 1) * 100000;
 		}
 		
 		newSysParam.put("OP_CODE", opCode);
