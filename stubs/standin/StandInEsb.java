@@ -16,6 +16,7 @@ import java.util.UUID;
 import com.ai.bmg.bcof.cmpt.service.esb.ESBHttpJSONInvoke;
 import com.alibaba.fastjson.JSONObject;
 import com.asiainfo.openplatform.utils.AIESBConfig;
+import com.asiainfo.openplatform.utils.RSAUtils;
 import com.asiainfo.openplatform.utils.SecurityUtils;
 import com.asiainfo.openplatform.utils.SignUtil;
 import com.sun.net.httpserver.HttpExchange;
@@ -83,6 +84,8 @@ public class StandInEsb {
 			answer = json.toJSONString();
 			if (!"0".equals(encryptEnv) && encryptType.endsWith("AES")) {
 				answer = SecurityUtils.encodeAES256HexUpper(answer, SecurityUtils.decodeHexUpper(AIESBConfig.getAppKey()));
+			} else if (!"0".equals(encryptEnv) && encryptType.endsWith("RSA")) {
+				answer = RSAUtils.encryptByPublicKey(answer, AIESBConfig.getRsaPublicKey());
 			}
 		} catch (Exception e) {
 			answer = fail(exchange, query, "request could not be read: " + e).toJSONString();

@@ -30,6 +30,7 @@ public class ESBHttpJSONInvoke {
     private static String encryptEnv = AIESBConfig.getValue("encrypt_env");
     private static String secKey = AIESBConfig.getAppKey();
     private static String pubKey = AIESBConfig.getRsaPublicKey();
+    private static String priKey = AIESBConfig.getValue("rsa_private_key");
     private static String encryptType = AIESBConfig.getValue("encrypt_type");
     private static String signType = AIESBConfig.getSignMethod();
     
@@ -71,6 +72,7 @@ public class ESBHttpJSONInvoke {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return encryptionContent;
     }
@@ -135,6 +137,7 @@ public class ESBHttpJSONInvoke {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return sysParamSb.toString();
     }
@@ -196,7 +199,7 @@ public class ESBHttpJSONInvoke {
             if (!StringUtils.isEmpty(encryptType)) {
                 // RSA encryption uses the public key; any other type uses the app key as a hex
                 // string.
-                encryptKey = encryptType.equals("RSA") ? pubKey : secKey;
+                encryptKey = encryptType.endsWith("RSA") ? pubKey : secKey;
             } else {
                 encryptKey = "";
             }
@@ -214,9 +217,8 @@ public class ESBHttpJSONInvoke {
 
             String response = call(esbUrl, sysParam, busiParam);
 
-            // Uses the same key and type for the response; with RSA that passes the public key to
-            // decryptByPrivateKey.
-            response = decryptMessage(response, encryptEnv, encryptKey, encryptType);
+            // An RSA response is decrypted with the private key; AES uses the same app key.
+            response = decryptMessage(response, encryptEnv, StringUtils.endsWith(encryptType, "RSA") ? priKey : encryptKey, encryptType);
             Map retMap = JSONObject.parseObject(response,Map.class);
             
             return retMap;

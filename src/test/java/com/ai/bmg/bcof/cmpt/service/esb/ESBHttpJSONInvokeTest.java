@@ -3,11 +3,15 @@ package com.ai.bmg.bcof.cmpt.service.esb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.Test;
 
+import com.asiainfo.openplatform.utils.AIESBConfig;
 import com.asiainfo.openplatform.utils.SecurityUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,6 +53,36 @@ public class ESBHttpJSONInvokeTest {
 			ESBHttpJSONInvoke.invokeESB("svc_echo", new HashMap<String, Object>(), new HashMap<String, Object>());
 			fail("no ESB answers, yet invokeESB returned");
 		} catch (Exception expected) {
+		}
+	}
+
+	// encrypt_type as the client (which reads it once) and the stand-in ESB see it, for one call.
+	private static Map invokeWithEncryptType(String type) throws Exception {
+		Field client = ESBHttpJSONInvoke.class.getDeclaredField("encryptType");
+		Field settings = AIESBConfig.class.getDeclaredField("properties");
+		client.setAccessible(true);
+		settings.setAccessible(true);
+		Properties properties = (Properties) settings.get(null);
+		HttpServer esb = StandInEsb.start();
+		try {
+			client.set(null, type);
+			properties.setProperty("encrypt_type", String.valueOf(type));
+			return (Map) ESBHttpJSONInvoke.invokeESB("svc_echo", Collections.<String, Object>singletonMap("userId", "u1"), new HashMap<String, Object>());
+		} finally {
+			client.set(null, "AES");
+			properties.setProperty("encrypt_type", "AES");
+			esb.stop(0);
+		}
+	}
+
+	@Test
+	public void rsaAnswersAreDecryptedAndFailedEncryptionStopsTheCall() throws Exception {
+		Map reqParam = (Map) invokeWithEncryptType("RSA").get("REQ_PARAM");
+		assertEquals(Collections.singletonMap("userId", "u1"), reqParam.get("BUSI_INFO"));
+		try {
+			invokeWithEncryptType(null);
+			fail("encryption failed, yet the call went out");
+		} catch (NullPointerException expected) {
 		}
 	}
 }
