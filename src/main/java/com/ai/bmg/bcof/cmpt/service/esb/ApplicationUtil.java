@@ -16,8 +16,7 @@ public class ApplicationUtil {
 	private static Properties properties = new Properties();
 
 	static {
-		try {
-			InputStream is = ApplicationUtil.class.getClassLoader().getResourceAsStream("application.properties");
+		try (InputStream is = ApplicationUtil.class.getClassLoader().getResourceAsStream("application.properties")) {
 			properties.load(is);
 		} catch (Exception e) {
 			log.error("业务中台Redis配置文件application.properties加载失败");
