@@ -63,14 +63,15 @@ public class ESBHttpJSONInvokeTest {
 		client.setAccessible(true);
 		settings.setAccessible(true);
 		Properties properties = (Properties) settings.get(null);
+		String shipped = properties.getProperty("encrypt_type");
 		HttpServer esb = StandInEsb.start();
 		try {
 			client.set(null, type);
 			properties.setProperty("encrypt_type", String.valueOf(type));
 			return (Map) ESBHttpJSONInvoke.invokeESB("svc_echo", Collections.<String, Object>singletonMap("userId", "u1"), new HashMap<String, Object>());
 		} finally {
-			client.set(null, "AES");
-			properties.setProperty("encrypt_type", "AES");
+			client.set(null, shipped);
+			properties.setProperty("encrypt_type", shipped);
 			esb.stop(0);
 		}
 	}
