@@ -46,8 +46,7 @@ public class ESBHttpJSONInvoke {
             httpUrl.append("?").append(sysParam);
         }
 
-        String response = HttpConnectionPoolUtil.post(httpUrl.toString(),busiParam);
-        return response;
+        return HttpConnectionPoolUtil.post(httpUrl.toString(),busiParam);
     }
 
 
@@ -81,19 +80,18 @@ public class ESBHttpJSONInvoke {
     public static String decryptMessage(String message, String encryptEnv, String encryptKey, String encryptType) throws Exception {
         // Empty responses become "{}" so the caller's JSON parse yields an empty map.
         message = StringUtils.isEmpty(message) ? "{}" : message;
-        String encryptMessage = message;
         String decryptMessage = message;
         if (ENCRYPT_NO.equals(encryptEnv)) {
             return decryptMessage;
         }
         //暗文转明文传输
         try {
-            if (!StringUtils.isEmpty(encryptMessage)) {
+            if (!StringUtils.isEmpty(message)) {
                 if (encryptType.endsWith("AES")) {
                     decryptMessage = SecurityUtils
-                            .decodeAES256HexUpper(encryptMessage, SecurityUtils.decodeHexUpper(encryptKey));
+                            .decodeAES256HexUpper(message, SecurityUtils.decodeHexUpper(encryptKey));
                 } else if (encryptType.endsWith("RSA")) {
-                    decryptMessage = RSAUtils.decryptByPrivateKey(encryptMessage, encryptKey);
+                    decryptMessage = RSAUtils.decryptByPrivateKey(message, encryptKey);
                 }
             }
         } catch (Exception e) {
@@ -143,8 +141,6 @@ public class ESBHttpJSONInvoke {
     }
 
     public static Object invokeESB(String esbCode, Map<String, Object> busiParamMap, Map<String, Object> sysParamMap) throws Exception {
-        String invokeServiceCode = esbCode;
-        
         // The token request carries app_id and app_key in the query string and sends no body; the
         // parsed access_token goes into every signed call.
         String tokenUrl = tokenHttpUri + "?grant_type=client_credentials&app_id=" + appId+ "&app_key=" + secKey + "&redirect_uri=" + redirectUri;
@@ -160,8 +156,7 @@ public class ESBHttpJSONInvoke {
         	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             // Appends a double between 100000 and 1000000, so the serial carries a decimal point
             // and fraction, e.g. "20190817104510" + "543210.987...".
-            String result = sdf.format(new Date()) + (Math.random() * 9 + 1) * 100000;
-            busiSerial = result;
+            busiSerial = sdf.format(new Date()) + (Math.random() * 9 + 1) * 100000;
         }
         
         JSONObject reqJson = new JSONObject();
@@ -182,7 +177,7 @@ public class ESBHttpJSONInvoke {
 
             //设置系统参数
             StringBuffer sysParamUrl = new StringBuffer();
-            sysParamUrl.append("method=").append(invokeServiceCode);
+            sysParamUrl.append("method=").append(esbCode);
             sysParamUrl.append("&format=").append(format);
 
             sysParamUrl.append("&appId=").append(appId);
@@ -213,15 +208,11 @@ public class ESBHttpJSONInvoke {
             // encryption must come first.
             String sysParam = signMessage(sysParamUrl.toString(), busiParam, signKey, signType);
 
-            String esbUrl = connectUrl;
-
-            String response = call(esbUrl, sysParam, busiParam);
+            String response = call(connectUrl, sysParam, busiParam);
 
             // An RSA response is decrypted with the private key; AES uses the same app key.
             response = decryptMessage(response, encryptEnv, StringUtils.endsWith(encryptType, "RSA") ? priKey : encryptKey, encryptType);
-            Map retMap = JSONObject.parseObject(response,Map.class);
-            
-            return retMap;
+            return JSONObject.parseObject(response,Map.class);
         } catch (Exception e) {
         	log.error("ESBHttpJSONInvoke.invokeESB--{}调用能开编码<"+esbCode+">出现异常",e);
             throw e;
