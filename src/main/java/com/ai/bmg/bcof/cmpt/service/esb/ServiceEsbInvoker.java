@@ -36,9 +36,9 @@ public class ServiceEsbInvoker implements IServiceInvoker{
 		if(StringUtils.isEmpty(opCode)) {
 			opCode = "10086001";
 		}
-		String orgCode = (String) sysParam.get("opOrgId");
-		if(StringUtils.isEmpty(orgCode)) {
-			orgCode = "abilityOperateServer";
+		String opOrgId = (String) sysParam.get("opOrgId");
+		if(StringUtils.isEmpty(opOrgId)) {
+			opOrgId = "abilityOperateServer";
 		}
 		
 		// channelCode fills both CHANNEL_ID in the header and channelCode in the body, and the
@@ -54,7 +54,7 @@ public class ServiceEsbInvoker implements IServiceInvoker{
 		}
 		
 		newSysParam.put("OP_CODE", opCode);
-		newSysParam.put("OP_ORG_ID", orgCode);
+		newSysParam.put("OP_ORG_ID", opOrgId);
 		newSysParam.put("CHANNEL_ID", channelId);
 		newSysParam.put("REQ_SERIAL_NO", busiSerial);
 		
@@ -79,8 +79,7 @@ public class ServiceEsbInvoker implements IServiceInvoker{
 			// putAll runs after the routing codes, so matching keys from the caller override them.
 			newBusiParam.putAll(busiParam);
 		}else if(tempObj instanceof Map){
-			Map tempBusiParam = (Map) tempObj;
-			newBusiParam.putAll(tempBusiParam);
+			newBusiParam.putAll((Map) tempObj);
 		}
 		
 		long startTime = new Date().getTime();
